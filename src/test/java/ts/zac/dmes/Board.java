@@ -3,12 +3,14 @@ package ts.zac.dmes;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -18,6 +20,14 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  */
 class Board {
     private static PausedExecutorService executor;
+
+    /** Opens the main menu as Android's launcher does, taps a button and returns what it starts. */
+    static Intent fromMainMenu(int button) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        main.findViewById(button).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
 
     /** Routes AsyncTask through a paused executor, so runTasks decides when the computer moves. */
     static void pauseTasks() {

@@ -47,10 +47,7 @@ public class CheckersActivity2Test {
 
     @Test
     public void twoPeoplePlayInTurnsWithUndoRestartAndResume() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        main.findViewById(R.id.button_2).performClick();
-        start(shadowOf(main).getNextStartedActivity());
+        start(Board.fromMainMenu(R.id.button_2));
 
         // The first game swaps the stored colour 1, so the top side ('w') has the first move.
         String dealt = ".w.w.w.w\nw.w.w.w.\n.w.w.w.w\n........\n........\nb.b.b.b.\n.b.b.b.b\nb.b.b.b.\n";

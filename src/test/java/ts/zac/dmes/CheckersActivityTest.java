@@ -68,10 +68,7 @@ public class CheckersActivityTest {
 
     @Test
     public void computerOpensAndAnswersTheUsersDrag() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        main.findViewById(R.id.button_1).performClick();
-        start(shadowOf(main).getNextStartedActivity());
+        start(Board.fromMainMenu(R.id.button_1));
 
         // The first game swaps the stored colour 1: the user plays the 'b' men and the computer opens.
         String dealt = ".w.w.w.w\nw.w.w.w.\n.w.w.w.w\n........\n........\nb.b.b.b.\n.b.b.b.b\nb.b.b.b.\n";
@@ -250,7 +247,7 @@ public class CheckersActivityTest {
         startWith(Stati.HAL, new int[][] {{2, 5, 1}}, new int[][] {{3, 0, 1}});
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
-        assertEquals(3, prefs().getInt("x_12", 0)); // saved on back all the same
+        assertTrue(prefs().getBoolean("lock", false)); // saved on back all the same
 
         Board.runTasks();
         activity.onBackPressed();

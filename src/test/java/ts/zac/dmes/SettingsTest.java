@@ -2,19 +2,15 @@ package ts.zac.dmes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +40,7 @@ public class SettingsTest {
     @Test
     public void choicesAreStoredAndChangeTheNextGameOnBothBoards() {
         prefs.edit().putString("capture", "king").apply();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        main.findViewById(R.id.button_settings).performClick();
-        Settings settings = Robolectric.buildActivity(Settings.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Settings settings = Robolectric.buildActivity(Settings.class, Board.fromMainMenu(R.id.button_settings)).setup().get();
 
         assertTrue(choice(settings, R.id.top_left, "white").isChecked());
         assertTrue(choice(settings, R.id.square, "dark").isChecked());
@@ -66,10 +59,10 @@ public class SettingsTest {
 
         // Black top-left with dark squares: the men stand on the cells with x + y even.
         Board.pauseTasks();
-        ViewGroup one = (ViewGroup) Robolectric.buildActivity(CheckersActivity.class).setup().get().getWindow().getDecorView();
+        View one = Robolectric.buildActivity(CheckersActivity.class).setup().get().getWindow().getDecorView();
         assertEquals("w.w.w.w.\n.w.w.w.w\nw.w.w.w.\n", Board.show(CheckersView.pedine).substring(0, 27));
         assertEquals(Color.rgb(209, 139, 71), topLeftColour(one));
-        ViewGroup two = (ViewGroup) Robolectric.buildActivity(CheckersActivity2.class).setup().get().getWindow().getDecorView();
+        View two = Robolectric.buildActivity(CheckersActivity2.class).setup().get().getWindow().getDecorView();
         assertEquals("w.w.w.w.\n.w.w.w.w\nw.w.w.w.\n", Board.show(CheckersView2.pedine).substring(0, 27));
         assertEquals(Color.rgb(209, 139, 71), topLeftColour(two));
     }
