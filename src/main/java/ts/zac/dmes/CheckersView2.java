@@ -429,7 +429,7 @@ public class CheckersView2 extends View {
         else if (Math.abs(this.board[xfrom][yfrom]) == 2 && // queen
                 Math.abs(xto - xfrom) == Math.abs(yto - yfrom) && // diagonal
                 this.board[xto][yto] == 0 && // target cell must be free
-                (isLongTake(col, xfrom, xto, yfrom, yto) || isLongMove(xfrom, xto, yfrom, yto))) // long take or long move
+                (isLongTake(this.board[xfrom][yfrom], xfrom, xto, yfrom, yto) || isLongMove(xfrom, xto, yfrom, yto))) // long take or long move
             return true;
         return false;
     }

@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.Arrays;
+
 /**
  * Test helper: drags a finger over a board view as a person does, runs the background tasks to
  * their end, and writes saved games into Global_prefs.
@@ -75,6 +77,15 @@ class Board {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A fast swipe: the finger is seen on the first cell, then only on the last one. */
+    static void swipe(View view, int x1, int y1, int x2, int y2) {
+        touch(view, MotionEvent.ACTION_DOWN, x1, y1);
+        touch(view, MotionEvent.ACTION_MOVE, x1, y1);
+        touch(view, MotionEvent.ACTION_MOVE, x2, y2);
+        touch(view, MotionEvent.ACTION_UP, x2, y2);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * Saves a game under the key prefix ("" for one player, "2" for two) as the screens do on
      * leaving, with the pid marker of a run that ended well. Each piece is {x, y, p}: the user's
@@ -96,12 +107,18 @@ class Board {
     /** The board as text, row 0 on top: w/b a man, W/B a king, '.' an empty cell. */
     static String show(Pedine[] pedine) {
         char[][] rows = new char[8][8];
-        for (char[] row : rows) java.util.Arrays.fill(row, '.');
+        for (char[] row : rows) {
+            Arrays.fill(row, '.');
+        }
         for (Pedine p : pedine) {
-            if (p.x > -1) rows[p.y][p.x] = p.c == 1 ? (p.p == 2 ? 'W' : 'w') : (p.p == 2 ? 'B' : 'b');
+            if (p.x > -1) {
+                rows[p.y][p.x] = p.c == 1 ? (p.p == 2 ? 'W' : 'w') : (p.p == 2 ? 'B' : 'b');
+            }
         }
         StringBuilder sb = new StringBuilder();
-        for (char[] row : rows) sb.append(row).append('\n');
+        for (char[] row : rows) {
+            sb.append(row).append('\n');
+        }
         return sb.toString();
     }
 }

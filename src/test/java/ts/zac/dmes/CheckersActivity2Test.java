@@ -104,6 +104,11 @@ public class CheckersActivity2Test {
         Board.drag(board, 7, 0, 6, 1);
         Board.drag(board, 5, 6, 1, 2); // a long move with no take
         assertEquals(".....b..\n......b.\n.W......\n........\n........\n........\n........\n........\n", position());
+
+        // A swipe too fast to pass the taken piece's cell: the top side's king takes all the same.
+        startWith(Stati.HAL, new int[][] {{2, 1, 1}, {6, 5, 1}}, new int[][] {{1, 0, 2}});
+        Board.swipe(board, 1, 0, 3, 2);
+        assertEquals("........\n........\n...B....\n........\n........\n......w.\n........\n........\n", position());
     }
 
     @Test
