@@ -23,10 +23,15 @@ import java.util.Arrays;
 class Board {
     private static PausedExecutorService executor;
 
-    /** Opens the main menu as Android's launcher does, taps a button and returns what it starts. */
+    /** Opens the main menu as Android's launcher does. */
+    static MainActivity launchMainMenu() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** Opens the main menu, taps a button and returns what it starts. */
     static Intent fromMainMenu(int button) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        MainActivity main = launchMainMenu();
         main.findViewById(button).performClick();
         return shadowOf(main).getNextStartedActivity();
     }

@@ -14,7 +14,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,14 +22,9 @@ public class MainActivityTest {
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
             .getSharedPreferences("Global_prefs", Context.MODE_PRIVATE);
 
-    private MainActivity launch() {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
-
     @Test
     public void buttonsCountGamesAndOpenTheirScreens() {
-        MainActivity main = launch();
+        MainActivity main = Board.launchMainMenu();
 
         main.findViewById(R.id.button_1).performClick();
         assertEquals(CheckersActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -47,7 +41,7 @@ public class MainActivityTest {
     @Test
     public void ratingButtonShowsFromFortyGamesOnlineAndOpensTheStorePage() {
         prefs.edit().putInt("playCnt", 40).apply();
-        MainActivity main = launch();
+        MainActivity main = Board.launchMainMenu();
         View stars = main.findViewById(R.id.stars);
         assertEquals(View.VISIBLE, stars.getVisibility());
         assertEquals(1, prefs.getInt("reminded", 0));
@@ -72,12 +66,12 @@ public class MainActivityTest {
     @Test
     public void ratingButtonStaysHiddenAfterThirtyNineShowsOrOffline() {
         prefs.edit().putInt("playCnt", 40).putInt("reminded", 39).apply();
-        assertEquals(View.GONE, launch().findViewById(R.id.stars).getVisibility());
+        assertEquals(View.GONE, Board.launchMainMenu().findViewById(R.id.stars).getVisibility());
 
         prefs.edit().putInt("reminded", 0).apply();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        assertEquals(View.GONE, launch().findViewById(R.id.stars).getVisibility());
+        assertEquals(View.GONE, Board.launchMainMenu().findViewById(R.id.stars).getVisibility());
     }
 }
