@@ -111,8 +111,8 @@ public class CheckersActivity extends Activity {
 
     /**
      * Stored game data is dropped when pid1 differs from pid2. With no stored values the defaults
-     * 1 and 2 differ, so a first run also clears, which is harmless. Only pid1 is written, with
-     * the current process id.
+     * 1 and 2 differ, so a first run also clears, which is harmless. pid1 is written here with the
+     * current process id; pid2 when the game is saved and after each computer move.
      */
     private void check_if_crashed() {
         SharedPreferences.Editor ed = sharedPref.edit();
@@ -243,6 +243,7 @@ public class CheckersActivity extends Activity {
         ed.putInt("userCol", CheckersView.userCol);
         ed.putInt("turn", CheckersView.getTurn());
         ed.putBoolean("lock", CheckersView.getLock());
+        ed.putInt("pid2", android.os.Process.myPid());
 
         for (int i = 0; i < 24; i++) {
             ed.putInt("x_" + i, CheckersView.pedine[i].x);

@@ -108,6 +108,14 @@ public class CheckersActivity2 extends Activity implements View.OnClickListener{
 			}
 		}
 
+		@Override
+		public void onDestroy(){
+			// Releases the static view, unless a newer screen has already put its own there.
+			if (txtView == findViewById(R.id.testo1))
+				txtView = null;
+			super.onDestroy();
+		}
+
 	    /**
 	     * Saving in onPause, rather than onStop, means the state is already written before
 	     * onResume reads it on the way back.

@@ -291,7 +291,7 @@ public class CheckersView extends View {
                     for (Coord p: vCoo) {
                         // Plain moves need every square up to and including the target to be
                         // empty.
-                        if (percorribile(x,y,p.x,p.y)) {
+                        if (percorribile(x,y,p.x,p.y,board)) {
                             Log.d("DEBUG","p " + i + " from " + x + "," + y + " to " + p.x + "," +p.y);
                             r.add(new Steps(i, p.x, p.y));
                             humanCanMove = true;
@@ -409,11 +409,11 @@ public class CheckersView extends View {
         }
 
         /**
-         * Walks from (x1,y1) toward (x2,y2) one diagonal step at a time. True once the walk passes
-         * x2 with every square up to and including the target empty; false at the first occupied
-         * square.
+         * Walks from (x1,y1) toward (x2,y2) one diagonal step at a time on board. True once the
+         * walk passes x2 with every square up to and including the target empty; false at the
+         * first occupied square.
          */
-        private boolean percorribile(int x1, int y1, int x2, int y2) {
+        private boolean percorribile(int x1, int y1, int x2, int y2, int[][] board) {
             int dx, dy;
             dx = getDelta(x1,x2);
             dy = getDelta(y1,y2);
@@ -672,7 +672,7 @@ public class CheckersView extends View {
                         }
 
                         for (Coord p2 : vCoo) {
-                            if (bb[p2.x][p2.y] == 0) {
+                            if (percorribile(pp[i].x, pp[i].y, p2.x, p2.y, bb)) {
                                 pieces = pieces + 1;
                                 if (lev > 0) {
                                     // bb1 is reused as a one-step list; the recursive call reads

@@ -349,8 +349,8 @@ public class CheckersView2 extends View {
         int yfrom = points.get(0).y;
 
         // Piece values are positive for color 1 and negative for color -1. Multiplying by the user
-        // color gives the owner's sign. An empty start cell passes this check.
-        if (turn == Stati.USER && board[xfrom][yfrom] * color < 0 || turn == Stati.HAL && board[xfrom][yfrom] * color > 0) // check piece is of player's color
+        // color gives the owner's sign. An empty start cell fails this check.
+        if (board[xfrom][yfrom] == 0 || turn == Stati.USER && board[xfrom][yfrom] * color < 0 || turn == Stati.HAL && board[xfrom][yfrom] * color > 0) // check piece is of player's color
             return false;
 
         int selfPiece = board[xfrom][yfrom];
@@ -427,6 +427,7 @@ public class CheckersView2 extends View {
                         turn == Stati.HAL && this.board[xfrom][yfrom] == -col && yfrom - yto == -1)) // and down for computer
             return true;
         else if (Math.abs(this.board[xfrom][yfrom]) == 2 && // queen
+                this.board[xfrom][yfrom] * (turn == Stati.USER ? col : -col) > 0 && // of the player's color
                 Math.abs(xto - xfrom) == Math.abs(yto - yfrom) && // diagonal
                 this.board[xto][yto] == 0 && // target cell must be free
                 (isLongTake(this.board[xfrom][yfrom], xfrom, xto, yfrom, yto) || isLongMove(xfrom, xto, yfrom, yto))) // long take or long move

@@ -30,6 +30,8 @@ public class MainActivity extends Activity {
     @Override
     protected void onResume() {
         Button button = (Button) findViewById(R.id.stars);
+        // Hidden again on every resume; only the checks below show it.
+        button.setVisibility(View.GONE);
         SharedPreferences sharedPreferences = getSharedPreferences("Global_prefs", 0);
         Log.d("DEBUG", "gamesCnt" + sharedPreferences.getInt("playCnt", 0));
         // The rating button appears only after 40 or more counted games, and only while a network

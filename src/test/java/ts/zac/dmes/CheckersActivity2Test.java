@@ -91,6 +91,7 @@ public class CheckersActivity2Test {
         startWith(Stati.USER, new int[][] {{1, 6, 1}, {6, 5, 1}}, new int[][] {{2, 5, 1}, {2, 3, 1}, {7, 0, 1}});
         Board.drag(board, 6, 5, 4, 3); // two cells with nothing to jump
         Board.drag(board, 6, 5, 7, 6); // backwards
+        Board.drag(board, 3, 6, 5, 4); // from an empty cell
         Board.drag(board, 1, 6, 3, 4, 1, 2);
         assertEquals(".......b\n........\n.w......\n........\n........\n......w.\n........\n........\n", position());
     }
@@ -115,6 +116,8 @@ public class CheckersActivity2Test {
     public void twentyKingMovesEachWithoutATakeShowTheDraw() {
         startWith(Stati.USER, new int[][] {{0, 7, 2}}, new int[][] {{7, 0, 2}});
         TextView text = (TextView) activity.findViewById(R.id.testo1);
+        Board.drag(board, 7, 0, 6, 1); // the top side's king on the bottom side's turn
+        assertEquals(Stati.USER.ordinal(), CheckersView2.getTurn());
         for (int i = 0; i < 10; i++) {
             Board.drag(board, 0, 7, 1, 6);
             Board.drag(board, 7, 0, 6, 1);

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 /**
  * The game against the computer. Positions use userCol 1: the user's men are 'w' and move up,
@@ -205,6 +206,11 @@ public class CheckersActivityTest {
         assertTrue(position().startsWith("........\n......b.\n"));
         assertEquals(context.getString(R.string.won_i), text());
         assertTrue(CheckersView.getLock());
+
+        // A king cornered behind two men has no move: blocking it beats crowning the man on 5,6.
+        startWith(Stati.HAL, new int[][] {{0, 7, 2}}, new int[][] {{0, 5, 1}, {2, 5, 1}, {3, 4, 1}, {5, 6, 1}});
+        Board.runTasks();
+        assertEquals(context.getString(R.string.won_i), text());
     }
 
     @Test
@@ -232,10 +238,15 @@ public class CheckersActivityTest {
         String played = position();
         controller.pause().stop();
 
+        ShadowProcess.setPid(200); // a new process, in which the computer never moves
+        start(null);
+        assertEquals(played, position());
+        controller.pause().stop();
+        ShadowProcess.setPid(300);
         start(null);
         assertEquals(played, position());
 
-        // A run whose computer move was never recorded leaves pid1 apart from pid2.
+        // A run that ended before it saved or recorded a computer move leaves pid1 apart from pid2.
         controller.pause().stop();
         prefs().edit().putInt("pid2", 12345).apply();
         start(null);
