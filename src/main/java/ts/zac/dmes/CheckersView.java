@@ -150,9 +150,6 @@ public class CheckersView extends View {
             Log.d("DEBUGT", "turn,lock2=" + turn + "," + lock);
         }
 
-        board = new int[8][8];
-        // The array allocated just above is replaced here, so only the reset_matrix result is ever
-        // used.
         board = reset_matrix(pedine);
 
         latestMove = new ArrayList<>();
@@ -226,7 +223,7 @@ public class CheckersView extends View {
             ArrayList<Steps> a = new ArrayList<>();
             ArrayList<Scores> scores = new ArrayList<>();
             Pedine[] pp;
-            boolean pieceToTake = false, humanCanMove = false;
+            boolean pieceToTake = false, androidCanMove = false;
             ArrayList<Coord> vCoo = null;
             int i,x,y,g;
             // The piece-count balance is taken once here and passed down unchanged through the
@@ -294,13 +291,13 @@ public class CheckersView extends View {
                         if (percorribile(x,y,p.x,p.y,board)) {
                             Log.d("DEBUG","p " + i + " from " + x + "," + y + " to " + p.x + "," +p.y);
                             r.add(new Steps(i, p.x, p.y));
-                            humanCanMove = true;
+                            androidCanMove = true;
                         }
                     }
                 }
             }
 
-            if (pieceToTake || humanCanMove) {
+            if (pieceToTake || androidCanMove) {
 
             Log.d("DEBUGS","level=" + level);
             Log.d("DEBUG","going to simulate");
@@ -487,7 +484,8 @@ public class CheckersView extends View {
          * '<' when the user side has more, '=' when equal.
          */
         private char confronta(Pedine[] pp) {
-            int count, i, status;
+            int count, i;
+            char status;
             for (i = 0, count = 0; i <= 11; i++) {
                 if (pp[i].x > -1) {
                     count--;
@@ -507,7 +505,7 @@ public class CheckersView extends View {
                 status = '<';
             }
 
-            return (char) status;
+            return status;
         }
 
         /**
@@ -527,9 +525,9 @@ public class CheckersView extends View {
                 }
             }
 
-            Iterator iterator = scores.iterator();
+            Iterator<Scores> iterator = scores.iterator();
             while(iterator.hasNext()){
-                if (((Scores) iterator.next()).score != max) {
+                if (iterator.next().score != max) {
                     iterator.remove();
                 }
             }
@@ -540,9 +538,7 @@ public class CheckersView extends View {
                 }
             }
 
-            int index = scores.get(randomGenerator.nextInt(scores.size())).i;
-
-            return index;
+            return scores.get(randomGenerator.nextInt(scores.size())).i;
         }
 
         private void debug_steps(ArrayList<Steps> a) {
@@ -933,8 +929,8 @@ public class CheckersView extends View {
      * Board notation: column A-H from x, rank 8 - y. Example: (0,7) becomes "A1".
      */
     private String outCoo(int x, int y) {
-        char colonna = (char) (x + 65);
-        int riga = 8 - y;
+        char colonna = (char) ('A' + x);
+        int riga = BOARD_SIZE - y;
         return Character.toString(colonna) + riga;
     }
 
@@ -1040,9 +1036,9 @@ public class CheckersView extends View {
      * square, and (-1,-1) entries break the line between chains. If no best chain starts at the
      * touched piece, a random best chain is shown.
      */
-    private void drawRedLine(Coord tPathZZZ,ArrayList<Steps> bb,ArrayList<TakePath> bs) {
+    private void drawRedLine(Coord firstCell,ArrayList<Steps> bb,ArrayList<TakePath> bs) {
         int p, piedino = -1;
-        piedino = whois(tPathZZZ.x,tPathZZZ.y);
+        piedino = whois(firstCell.x,firstCell.y);
         rigaRossa.clear();
         boolean trovato = false;
 
@@ -1075,10 +1071,10 @@ public class CheckersView extends View {
     /**
      * Index of the user-side piece (0-11) on that square, or -1.
      */
-    private int whois(int xxx,int yyy) {
+    private int whois(int x,int y) {
         int i;
         for (i=0;i<12;i++) {
-            if (pedine[i].x == xxx && pedine[i].y == yyy) {
+            if (pedine[i].x == x && pedine[i].y == y) {
                 return i;
             }
         }
@@ -1391,11 +1387,9 @@ public class CheckersView extends View {
      */
     private boolean isPrefComplete() {
 
-        int i, a, b;
+        int i;
         for (i = 0; i < 24; i++) {
-            b = 77;
-            a = sharedPref.getInt("x_" + i,b);
-            if (a == 77) {
+            if (sharedPref.getInt("x_" + i,77) == 77) {
                 return false;
             }
             if (sharedPref.getInt("y_" + i,77)  == 77) {
@@ -1904,8 +1898,7 @@ public class CheckersView extends View {
         int[][] board = new int[BOARD_SIZE][BOARD_SIZE];
 
         for (Pedine p: pp) {
-            int xp = p.x;
-            if ( xp > -1) {
+            if (p.x > -1) {
                 board[p.x][p.y] = p.p * ((p.c == -1) ? -1 : 1);
             }
 
@@ -1920,14 +1913,14 @@ public class CheckersView extends View {
      * the most pieces. "king": chains with the highest score, kings counted 1.2 and men 1.0.
      * Pieces are counted along each chain, and the moving piece is cleared from its square first.
      */
-    private ArrayList<TakePath> get_best_paths(ArrayList <Steps> su, Pedine[] A) {
+    private ArrayList<TakePath> get_best_paths(ArrayList <Steps> su, Pedine[] iPedine) {
 
         ArrayList <TakePath> bp = new ArrayList <>();
         if (su.size() == 0) {
             return bp;
         }
 
-        Pedine[] pedina = clone_pedine(A);
+        Pedine[] pedina = clone_pedine(iPedine);
         ArrayList <TakePath> tp = new ArrayList <>();
         int[][] matrice;
         int pp, x1, y1, xx1, yy1, xx2, yy2, pz, dx, dy, xtmp1, ytmp1;
