@@ -43,16 +43,16 @@ public class CheckersView2 extends View {
      * Colors come from the "top_left" and "square" preferences. The board matrix is rebuilt from
      * pedine only after init has filled pedine, so that order must be kept.
      */
-    public void starteSpiel(int auto) { // 0 restores the saved game, otherwise a new game with swapped colors
+    public void starteSpiel(int mode) { // 0 restores the saved game, otherwise a new game with swapped colors
         sharedPref = getContext().getSharedPreferences("Global_prefs", Context.MODE_PRIVATE);
-        final String higher = sharedPref.getString("top_left", Settings.getDefaultTL());
+        final String topLeft = sharedPref.getString("top_left", Settings.getDefaultTL());
         final String square = sharedPref.getString("square", Settings.getDefaultSquare());
 
         squareCol = new Paint[2];
         squareCol[0] = new Paint();
         squareCol[1] = new Paint();
 
-        if (higher.equals("white")) {
+        if (topLeft.equals("white")) {
             squareCol[0].setColor(Color.rgb(255, 206, 158)); // creamy
             squareCol[1].setColor(Color.rgb(209, 139, 71)); // brown
         } else {
@@ -62,11 +62,6 @@ public class CheckersView2 extends View {
 
         stricaBianca = new Paint();
         stricaNera = new Paint();
-        Paint stricaRossa = new Paint();
-        Paint stricaGrigia = new Paint();
-
-        stricaGrigia.setColor(Color.GRAY);
-        stricaGrigia.setStrokeWidth(3);
 
         stricaBianca.setColor(Color.rgb(191, 191, 191)); // light gray
         stricaBianca.setStrokeWidth(3);
@@ -74,21 +69,11 @@ public class CheckersView2 extends View {
         stricaNera.setColor(Color.rgb(64, 64, 64)); // dark gray
         stricaNera.setStrokeWidth(3);
 
-        stricaRossa.setColor(Color.rgb(255, 0, 0));     // red line
-        stricaRossa.setStrokeWidth(3);
-
         black = new Paint();
         black.setColor(Color.BLACK);
 
         white = new Paint();
         white.setColor(Color.WHITE);
-
-        Paint creamy = new Paint();
-        creamy.setColor(Color.rgb(222, 199, 166));
-
-        Paint gray = new Paint();
-        gray.setColor(Color.rgb(128, 128, 128));
-        gray.setStrokeWidth(3);
 
         crownPaint = new Paint();
         crownPaint.setColor(Color.GRAY);
@@ -97,11 +82,10 @@ public class CheckersView2 extends View {
 
         pedine = new Pedine[24];
         savePedine = new Pedine[24];
-        init(auto, higher, square);
+        init(mode, topLeft, square);
 
         latestMove = new ArrayList<Move>();
         touchPath = new ArrayList<Coord>();
-        board = new int[8][8];
         board = reset_matrix(pedine);
         redrawLine = false;
         lock = false;
@@ -113,11 +97,11 @@ public class CheckersView2 extends View {
         invalidate();
     }
 
-    private void init(int auto, final String higher, final String square) {
+    private void init(int mode, final String topLeft, final String square) {
         // True when the playable squares are the ones with (x + y) odd under this color setup.
         // Both the touch filter and the starting layout depend on it.
-        onSecondCell = higher.equals("black") && square.equals("clear") || higher.equals("white") && square.equals("dark");
-        if (auto == 0) {
+        onSecondCell = topLeft.equals("black") && square.equals("clear") || topLeft.equals("white") && square.equals("dark");
+        if (mode == 0) {
             for (int i = 0; i < 24; i++) {
                 // Restores all 24 pieces from keys "2x_i", "2y_i", "2p_i" and "2f_i". Any missing
                 // key reads as 0.
@@ -527,11 +511,11 @@ public class CheckersView2 extends View {
     }
 
     @Override
-    protected void onSizeChanged(int w, int H, int oldw, int oldh) {
-        super.onSizeChanged(w, H, oldw, oldh);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // Square cells fit the smaller dimension. For a 490 by 800 view, (490 - 10) / 8 gives 60.
         int cellSizeW = (w - 2 * BORDER) / 8;
-        int cellSizeH = (H - 2 * BORDER) / 8;
+        int cellSizeH = (h - 2 * BORDER) / 8;
         cellSize = Math.min(cellSizeW, cellSizeH);
         cellSizeHalf = cellSize / 2;
     }
