@@ -201,7 +201,7 @@ public class CheckersActivity extends Activity {
 
                 return true;
             case R.id.settings:
-                startActivity(new Intent(this, ts.zac.dmes.Level.class));
+                startActivity(new Intent(this, Level.class));
                 return true;
             default:
                 // Unknown items are reported as handled rather than passed to super.

@@ -54,7 +54,7 @@ public class CheckersActivity2 extends Activity implements View.OnClickListener{
 	        setContentView(R.layout.main2);
 
 	        // The action bar icon is set only on API 14 and above.
-	        if(Build.VERSION.SDK_INT >=14)
+	        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	        	getActionBar().setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 
 
@@ -181,8 +181,8 @@ public class CheckersActivity2 extends Activity implements View.OnClickListener{
 		/**
 		 * Any non-empty value shows the draw message; this screen has no per-player win text.
 		 */
-		public static void show_winner(String k){
-            if (k.equals("")) {
+		public static void show_winner(String winner){
+            if (winner.equals("")) {
 				txtView.setText("");
 			} else {
 			    txtView.setText(R.string.patta);
